@@ -372,7 +372,7 @@ public class RebootManager implements IRebootManager {
             }
         } else {
             // A saved next time already in the past is discarded, and a fresh pair is computed
-            // from today's 3 AM.
+            // from the next 3 AM.
             long millis = System.currentTimeMillis();
             if (millis > nextRebootTime) {
                 // 保存的时间已过期，重新计算
@@ -403,8 +403,7 @@ public class RebootManager implements IRebootManager {
      * @param timeInMillis
      */
     private void addRebootTask(long timeInMillis) {
-        // Times not later than now are ignored without an alarm, so a 3 AM computed after 3 AM
-        // today schedules nothing.
+        // Times not later than now are ignored without an alarm.
         long currentTimeMillis = System.currentTimeMillis();
         printTime(timeInMillis, "设置的重启任务");
         printTime(currentTimeMillis, "当前的时间");
@@ -479,15 +478,18 @@ public class RebootManager implements IRebootManager {
      * 计算第一个时间
      */
     private long calculateRebootTime() {
-        // Yields 03:00:00.000 AM today in the default zone, even when that moment has passed: at
-        // 14:00 on day D it returns D 03:00. The result is also stored as the current reboot time,
-        // which calculateNextRebootTime reads.
+        // Yields the next 03:00:00.000 AM in the default zone: today's, or the next day's when
+        // today's is not later than now (at 14:00 on day D it returns D+1 03:00). The result is
+        // also stored as the current reboot time, which calculateNextRebootTime reads.
         mCalendar = Calendar.getInstance();
         mCalendar.set(Calendar.HOUR, RebootManager.HOUR);
         mCalendar.set(Calendar.MINUTE, RebootManager.MINUTE);
         mCalendar.set(Calendar.MILLISECOND, RebootManager.MILLISECOND);
         mCalendar.set(Calendar.SECOND, RebootManager.SECOND);
         mCalendar.set(Calendar.AM_PM, Calendar.AM);
+        if (mCalendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            mCalendar.add(Calendar.DATE, 1);
+        }
         // 存储默认时间
         Date time = mCalendar.getTime();
         long timeInMillis = time.getTime();

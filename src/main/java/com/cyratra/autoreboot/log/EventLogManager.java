@@ -41,6 +41,7 @@ public class EventLogManager extends EventLog {
 
     @Override
     public List<String> readMessage() {
+        musicLog.clear();
         try {
             if (baseLogFile.exists()) {
                 InputStreamReader inputStreamReader = new InputStreamReader(

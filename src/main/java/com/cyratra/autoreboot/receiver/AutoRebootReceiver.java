@@ -18,6 +18,9 @@ public class AutoRebootReceiver extends BroadcastReceiver {
                 EventLogManager.getInstance().d(TAG, "收到重启广播：" + intent.getAction());
                 RebootManager.getInstance().reboot();
                 break;
+            case Intent.ACTION_BOOT_COMPLETED:
+                RebootManager.getInstance().onRebootCompleted();
+                break;
         }
     }
 }
