@@ -18,15 +18,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerService extends OnAutoReboot.Stub {
 
+    public static final ComponentName COMPONENT =
+            new ComponentName("com.cyratra.music", "com.cyratra.music.PlayerService");
+
     public final List<String> calls = new ArrayList<>();
 
     /** Registers this service as the one that resolves and binds for the player's action. */
     public PlayerService register(Application application) {
-        ComponentName component = new ComponentName("com.cyratra.music", "com.cyratra.music.PlayerService");
-        shadowOf(application.getPackageManager()).addServiceIfNotPresent(component);
-        shadowOf(application.getPackageManager()).addIntentFilterForService(component,
+        shadowOf(application.getPackageManager()).addServiceIfNotPresent(COMPONENT);
+        shadowOf(application.getPackageManager()).addIntentFilterForService(COMPONENT,
                 new IntentFilter("com.cyratra.action.Auto_Reboot"));
-        shadowOf(application).setComponentNameAndServiceForBindService(component, this);
+        shadowOf(application).setComponentNameAndServiceForBindService(COMPONENT, this);
         return this;
     }
 
