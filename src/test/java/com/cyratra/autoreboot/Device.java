@@ -27,10 +27,15 @@ final class Device {
     private Device() {
     }
 
-    /** Device clock at the machine's time, automatic time off, SNTP at this machine, Wi-Fi up. */
+    /** Device clock at the machine's time, then settings(). */
     static Application prepare() {
-        Application application = RuntimeEnvironment.getApplication();
         SystemClock.setCurrentTimeMillis(new Date().getTime());
+        return settings();
+    }
+
+    /** Automatic time off, SNTP at this machine, Wi-Fi up. */
+    static Application settings() {
+        Application application = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(application.getContentResolver(), Settings.Global.AUTO_TIME, 0);
         Settings.Global.putString(application.getContentResolver(), "ntp_server", "127.0.0.1");
         network(ConnectivityManager.TYPE_WIFI);
