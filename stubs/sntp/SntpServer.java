@@ -44,7 +44,7 @@ public class SntpServer implements AutoCloseable {
                 reply.setSocketAddress(packet.getSocketAddress());
                 socket.send(reply);
             } catch (IOException e) {
-                // closed
+                // the socket was closed, or the request was unreadable: wait for the next one
             }
         }
     }

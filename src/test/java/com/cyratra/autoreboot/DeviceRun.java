@@ -2,6 +2,7 @@ package com.cyratra.autoreboot;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
 import com.cyratra.autoreboot.log.EventLogManager;
@@ -40,7 +41,7 @@ public class DeviceRun {
                 Thread.sleep(100);
             }
             System.out.println("device clock after the time sync: " + new Date(ShadowSystem.currentTimeMillis()));
-            Device.send(ScheduleTest.CONNECTIVITY_CHANGE);
+            Device.send(ConnectivityManager.CONNECTIVITY_ACTION);
             Device.pass(10);
 
             ScheduledAlarm alarm = Device.alarms().peekNextScheduledAlarm();

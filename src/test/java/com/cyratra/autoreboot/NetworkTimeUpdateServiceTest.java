@@ -1,7 +1,6 @@
 package com.cyratra.autoreboot;
 
 import android.app.Application;
-import android.provider.Settings;
 
 import com.cyratra.autoreboot.log.EventLogManager;
 
@@ -9,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.util.Date;
@@ -27,8 +25,7 @@ public class NetworkTimeUpdateServiceTest {
 
     @Before
     public void pointAtThisMachine() {
-        application = RuntimeEnvironment.getApplication();
-        Settings.Global.putString(application.getContentResolver(), "ntp_server", "127.0.0.1");
+        application = Device.settings();
     }
 
     @Test

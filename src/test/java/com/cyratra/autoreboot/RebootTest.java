@@ -1,5 +1,6 @@
 package com.cyratra.autoreboot;
 
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class RebootTest {
     public void scheduledRebootPowerCyclesOnlyWhenTheClockFitsTheStoredTime() throws Exception {
         PlayerService player = new PlayerService().register(Device.prepare());
         Device.localHour(1);
-        Device.send(ScheduleTest.CONNECTIVITY_CHANGE);
+        Device.send(ConnectivityManager.CONNECTIVITY_ACTION);
         ScheduledAlarm alarm = Device.alarms().peekNextScheduledAlarm();
 
         // Its broadcast before the stored time: the player hears of it, the power cycle is blocked.

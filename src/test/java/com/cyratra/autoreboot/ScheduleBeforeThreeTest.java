@@ -1,5 +1,7 @@
 package com.cyratra.autoreboot;
 
+import android.net.ConnectivityManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +17,7 @@ public class ScheduleBeforeThreeTest {
     public void wifiBeforeThreeSchedulesTodaysReboot() {
         Device.prepare();
         ZoneOffset zone = Device.localHour(1);
-        Device.send(ScheduleTest.CONNECTIVITY_CHANGE);
+        Device.send(ConnectivityManager.CONNECTIVITY_ACTION);
         ScheduleTest.assertNextThreeAm(LocalDate.now(zone), zone);
     }
 }

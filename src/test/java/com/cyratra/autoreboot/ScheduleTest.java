@@ -22,27 +22,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
-    static final String CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
-
     @Test
     public void wifiAfterThreeSchedulesTomorrowsRebootOnceAndNothingWithoutIt() throws Exception {
         Device.prepare();
         ZoneOffset zone = Device.localHour(17);
         Device.network(-1);
-        Device.send(CONNECTIVITY_CHANGE);
+        Device.send(ConnectivityManager.CONNECTIVITY_ACTION);
         Device.network(ConnectivityManager.TYPE_MOBILE);
-        Device.send(CONNECTIVITY_CHANGE);
+        Device.send(ConnectivityManager.CONNECTIVITY_ACTION);
         assertNull(Device.alarms().peekNextScheduledAlarm());
 
         Device.network(ConnectivityManager.TYPE_WIFI);
-        Device.send(CONNECTIVITY_CHANGE);
+        Device.send(ConnectivityManager.CONNECTIVITY_ACTION);
         ScheduledAlarm alarm = assertNextThreeAm(LocalDate.now(zone).plusDays(1), zone);
         assertEquals(1, Device.autoTime());
 
         // A second connection in the same process changes nothing.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 0);
         Device.localHour(1);
-        Device.send(CONNECTIVITY_CHANGE);
+        Device.send(ConnectivityManager.CONNECTIVITY_ACTION);
         assertSame(alarm, Device.alarms().peekNextScheduledAlarm());
         assertEquals(0, Device.autoTime());
     }
