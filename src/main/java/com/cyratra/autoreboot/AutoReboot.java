@@ -193,11 +193,12 @@ public class AutoReboot implements IonAutoReboot {
         if (mAutoReboot != null) {
             try {
                 mAutoReboot.onRebootComplete();
-                // Cleared only after a successful remote call, so a RemoteException leaves any
-                // pending replay flag as it was.
+                // Cleared only after a successful remote call; a RemoteException marks the event
+                // as pending so onServiceConnected replays it after the reconnect.
                 isCallBackRebootComplete = false;
                 mEventLog.d(TAG, "调用onRebootComplete完成");
             } catch (RemoteException remoteException) {
+                isCallBackRebootComplete = true;
                 mEventLog.d(TAG, "调用onRebootComplete出现异常：" + remoteException.toString());
                 remoteException.printStackTrace();
             }
