@@ -14,7 +14,7 @@ public class AutoRebootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         switch (intent.getAction()) {
-            case "com.cyratra.action.AUTO_REBOOT":
+            case RebootManager.ACTION_RECEIVER_REBOOT:
                 EventLogManager.getInstance().d(TAG, "收到重启广播：" + intent.getAction());
                 RebootManager.getInstance().reboot();
                 break;
