@@ -116,12 +116,11 @@ public class AutoReboot implements IonAutoReboot {
         intent.setAction(AUTO_REBOOT_ACTION);
         // bindService needs an explicit component, so the bare action is first resolved to a
         // concrete service.
-        Intent mIntent = createAIDLIntent(mContext, intent);
-        if (mIntent != null) {
-            Intent bindIntent = new Intent(mIntent);
+        Intent explicitIntent = createAIDLIntent(mContext, intent);
+        if (explicitIntent != null) {
             // BIND_AUTO_CREATE starts the remote service if it is not running; the proxy arrives
             // later in onServiceConnected, not here.
-            mContext.bindService(bindIntent, connection, Context.BIND_AUTO_CREATE);
+            mContext.bindService(explicitIntent, connection, Context.BIND_AUTO_CREATE);
         } else {
             mEventLog.d(TAG, "更新aidl的服务没有运行或出现异常不能连接成功");
         }
@@ -131,22 +130,22 @@ public class AutoReboot implements IonAutoReboot {
      * 隐式启动生成ComponentName(启动的服务的Intent,ComponentName)
      *
      * @param context
-     * @param impLicitIntent
+     * @param implicitIntent
      * @return
      */
-    private Intent createAIDLIntent(Context context, Intent impLicitIntent) {
+    private Intent createAIDLIntent(Context context, Intent implicitIntent) {
         // 找到所有匹配该action的Service
-        List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentServices(impLicitIntent, 0);
+        List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentServices(implicitIntent, 0);
         // When several services match the action, the package manager's first entry is used; no
         // match yields null and the caller only logs.
         if (resolveInfoList != null && resolveInfoList.size() >= 1) {
-            ResolveInfo serviceInfo = resolveInfoList.get(0);
-            String className = serviceInfo.serviceInfo.name;
-            String packageName = serviceInfo.serviceInfo.packageName;
+            ResolveInfo resolveInfo = resolveInfoList.get(0);
+            String className = resolveInfo.serviceInfo.name;
+            String packageName = resolveInfo.serviceInfo.packageName;
             // 参数1：包名
             // 参数2：包名加上包下的具体类名
             ComponentName component = new ComponentName(packageName, className);
-            Intent returnIntent = new Intent(impLicitIntent);
+            Intent returnIntent = new Intent(implicitIntent);
             returnIntent.setComponent(component);
             return returnIntent;
         } else {

@@ -318,8 +318,8 @@ public class RebootManager implements IRebootManager {
                 // handleRebootComplete after the next boot can tell this restart from an ordinary
                 // one.
                 printLog("发送重启广播");
-                Intent intent1 = new Intent(ACTION_TO_POWER_OFF);
-                mContext.sendBroadcast(intent1);
+                Intent intent = new Intent(ACTION_TO_POWER_OFF);
+                mContext.sendBroadcast(intent);
                 // 3秒后开机就是为了短暂关机一下
                 mHandler.sendEmptyMessageDelayed(POWER_ON_FLAG, 1000 * 3);
             } else {
@@ -337,8 +337,8 @@ public class RebootManager implements IRebootManager {
     private void powerON() {
         // Sent three seconds after the power-off broadcast, through the POWER_ON_FLAG message.
         printLog("执行重启");
-        Intent intent1 = new Intent(ACTION_TO_POWER_ON);
-        mContext.sendBroadcast(intent1);
+        Intent intent = new Intent(ACTION_TO_POWER_ON);
+        mContext.sendBroadcast(intent);
     }
 
     /**
@@ -412,12 +412,12 @@ public class RebootManager implements IRebootManager {
             // action, so only the most recent alarm stays live.
             Intent intent = new Intent(ACTION_RECEIVER_REBOOT);
             // 获取广播
-            PendingIntent service = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             // 在设定的时间发送重启广播
             if (alarmManager != null) {
                 // RTC_WAKEUP fires on wall-clock time and wakes the device; setExact avoids the
                 // batching that inexact alarms allow.
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, service);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pendingIntent);
             }
         }
     }
@@ -430,9 +430,9 @@ public class RebootManager implements IRebootManager {
         // manager matches and removes that alarm.
         Intent intent = new Intent(ACTION_RECEIVER_REBOOT);
         // 获取广播
-        PendingIntent service = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         if (alarmManager != null) {
-            alarmManager.cancel(service);
+            alarmManager.cancel(pendingIntent);
             printLog("取消了重启的任务");
         }
     }
