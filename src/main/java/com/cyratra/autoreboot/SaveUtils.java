@@ -21,7 +21,7 @@ public class SaveUtils {
     private static final String NAME = "AutoReboot";
 
     // 下次重启的时间
-    private static final String NEXT_UPDATE_TIME = "next_reboot_time";
+    private static final String NEXT_REBOOT_TIME = "next_reboot_time";
     // 存储定时器的时间
     private static final String CURRENT_REBOOT_TIME = "reboot_time";
     // 关机时间
@@ -60,7 +60,7 @@ public class SaveUtils {
      */
     public long getNextRebootTime() {
         if (preferences != null) {
-            return preferences.getLong(NEXT_UPDATE_TIME, 0L);
+            return preferences.getLong(NEXT_REBOOT_TIME, 0L);
         }
         return 0L;
     }
@@ -74,7 +74,7 @@ public class SaveUtils {
         if (editor != null) {
             // commit writes synchronously on the calling thread and returns only after the file is
             // updated.
-            editor.putLong(NEXT_UPDATE_TIME, timeMillseconds).commit();
+            editor.putLong(NEXT_REBOOT_TIME, timeMillseconds).commit();
         }
     }
 
@@ -110,7 +110,7 @@ public class SaveUtils {
         // which RebootManager treats as no schedule.
         if (editor != null) {
             editor.putLong(CURRENT_REBOOT_TIME, 0L).commit();
-            editor.putLong(NEXT_UPDATE_TIME, 0L).commit();
+            editor.putLong(NEXT_REBOOT_TIME, 0L).commit();
         }
     }
 

@@ -30,7 +30,7 @@ public abstract class EventLog {
     /**
      * 日志集合
      */
-    protected List<String> musicLog = new ArrayList<>();
+    protected List<String> logLines = new ArrayList<>();
 
     /**
      * 日志文件输出流

@@ -41,7 +41,7 @@ public class EventLogManager extends EventLog {
 
     @Override
     public List<String> readMessage() {
-        musicLog.clear();
+        logLines.clear();
         try {
             if (baseLogFile.exists()) {
                 InputStreamReader inputStreamReader = new InputStreamReader(
@@ -50,13 +50,13 @@ public class EventLogManager extends EventLog {
 
                 String logContent;
                 while ((logContent = bufferedReader.readLine()) != null) {
-                    musicLog.add(logContent);
+                    logLines.add(logContent);
                 }
                 bufferedReader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return musicLog;
+        return logLines;
     }
 }
