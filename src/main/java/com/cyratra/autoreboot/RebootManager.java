@@ -24,7 +24,6 @@ import com.cyratra.autoreboot.log.EventLogManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * 重启管理
@@ -445,7 +444,7 @@ public class RebootManager implements IRebootManager {
     private void printTime(long timeStamp, String message) {
         // Formats in the default time zone with the pattern yyyy-MM-dd HH:mm:ss;
         // SimpleDateFormat.format accepts the long as a Number.
-        SimpleDateFormat sdf = new SimpleDateFormat(this.pattern);
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         String data = sdf.format(timeStamp);
         message = message + "--->:" + data;
         printLog(message);
@@ -458,9 +457,8 @@ public class RebootManager implements IRebootManager {
      */
     private String formatTime(long timeStamp) {
         // Same format as printTime; setRebootTask matches this output against START_TIME.
-        SimpleDateFormat sdf = new SimpleDateFormat(this.pattern);
-        String data = sdf.format(timeStamp);
-        return data;
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+        return sdf.format(timeStamp);
     }
 
     /**
@@ -491,10 +489,9 @@ public class RebootManager implements IRebootManager {
             mCalendar.add(Calendar.DATE, 1);
         }
         // 存储默认时间
-        Date time = mCalendar.getTime();
-        long timeInMillis = time.getTime();
+        long timeInMillis = mCalendar.getTimeInMillis();
         mSaveUtils.setCurrentRebootTime(timeInMillis);
-        return mCalendar.getTime().getTime();
+        return timeInMillis;
     }
 
     /**
@@ -507,13 +504,10 @@ public class RebootManager implements IRebootManager {
         // gives D+1 03:00); with zero stored, it is simply now.
         long currentRebootTime = mSaveUtils.getCurrentRebootTime();
         if (currentRebootTime != 0) {
-            Date currentRebootTimeDate = new Date();
-            currentRebootTimeDate.setTime(currentRebootTime);
-            mCalendar.setTime(currentRebootTimeDate);
+            mCalendar.setTimeInMillis(currentRebootTime);
             mCalendar.add(Calendar.DATE, RebootManager.REBOOT_FREQUENCY);
         }
-        Date time = mCalendar.getTime();
-        return time.getTime();
+        return mCalendar.getTimeInMillis();
     }
 
     /**

@@ -101,8 +101,7 @@ public abstract class EventLog {
     private String getCurrentTime() {
         Date now = new Date(System.currentTimeMillis());//获取当前时间
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
-        String dateString = dateFormat.format(now);
-        return dateString;
+        return dateFormat.format(now);
     }
 
     /**
