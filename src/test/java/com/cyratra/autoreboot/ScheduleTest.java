@@ -2,12 +2,10 @@ package com.cyratra.autoreboot;
 
 import android.app.AlarmManager;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.LocalDate;
@@ -38,7 +36,7 @@ public class ScheduleTest {
         assertEquals(1, Device.autoTime());
 
         // A second connection in the same process changes nothing.
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        Device.settings();
         Device.localHour(1);
         Device.send(ConnectivityManager.CONNECTIVITY_ACTION);
         assertSame(alarm, Device.alarms().peekNextScheduledAlarm());
